@@ -1,0 +1,27 @@
+package app.fenlenex.core
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.style.TextOverflow
+
+/**
+ * Row-slot label for the restore action; one ellipsized line, so a narrow row cuts "Restaurer"
+ * instead of wrapping.
+ */
+internal class BackupRestoreLabel(
+    private val compactTextStyle: TextStyle
+) : @Composable RowScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: RowScope) {
+        with(scope) {
+            Text(
+                text = "Restaurer",
+                style = this@BackupRestoreLabel.compactTextStyle,
+                overflow = TextOverflow.Ellipsis,
+                maxLines = 1
+            )
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.fenlenex.core
+
+class CloudItemContentTypeLookup(
+    private val contentType: (Any?) -> Any?,
+    private val items: List<Any?>
+) : (Int) -> Any? {
+    /**
+     * Index must lie within items, or the list lookup throws.
+     */
+    override fun invoke(index: Int): Any? {
+        return this.contentType(this.items.get(index))
+    }
+}

@@ -1,0 +1,10 @@
+package app.fenlenex.core
+
+/**
+ * Returns null for every item, so no item gets a custom key.
+ */
+object CloudItemNoKey : (Any?) -> Void? {
+    override fun invoke(p1: Any?): Void? {
+        return null
+    }
+}

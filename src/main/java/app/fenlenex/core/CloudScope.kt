@@ -1,0 +1,9 @@
+package app.fenlenex.core
+
+/**
+ * label is the short display text; declaration order fixes each value's ordinal.
+ */
+private enum class CloudScope(val label: String) {
+    PcSync("PC"),
+    MobileBackup("Mobile")
+}

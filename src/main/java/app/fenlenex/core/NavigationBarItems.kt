@@ -1,0 +1,38 @@
+package app.fenlenex.core
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.runtime.Composable
+
+/**
+ * One item each for Cloud, Backup and Settings; an item shows as selected only when it equals
+ * activeSection.
+ */
+internal class NavigationBarItems(
+    private val activeSection: MainSection,
+    private val onSectionChange: (MainSection) -> Unit
+) : @Composable() (RowScope.() -> Unit) {
+    @Composable
+    override fun invoke(scope: RowScope) = with(scope) {
+        // Clicks pass the fixed section to onSectionChange even when that section is already
+        // active.
+        NavigationBarItem(
+            selected = activeSection == MainSection.Cloud,
+            onClick = RailCloudClick(onSectionChange),
+            icon = ComposableSingletons.MainActivityKt.lambda10,
+            label = ComposableSingletons.MainActivityKt.lambda11
+        )
+        NavigationBarItem(
+            selected = activeSection == MainSection.Backup,
+            onClick = RailBackupClick(onSectionChange),
+            icon = ComposableSingletons.MainActivityKt.lambda12,
+            label = ComposableSingletons.MainActivityKt.lambda13
+        )
+        NavigationBarItem(
+            selected = activeSection == MainSection.Settings,
+            onClick = RailSettingsClick(onSectionChange),
+            icon = ComposableSingletons.MainActivityKt.lambda14,
+            label = ComposableSingletons.MainActivityKt.lambda15
+        )
+    }
+}

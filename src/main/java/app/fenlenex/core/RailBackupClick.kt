@@ -1,0 +1,12 @@
+package app.fenlenex.core
+
+/**
+ * Click handler that always passes MainSection.Backup to onSectionChange, whatever is selected.
+ */
+internal class RailBackupClick(
+    private val onSectionChange: (MainSection) -> Unit
+) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override fun invoke() {
+        onSectionChange(MainSection.Backup)
+    }
+}

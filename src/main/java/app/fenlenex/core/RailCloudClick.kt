@@ -1,0 +1,12 @@
+package app.fenlenex.core
+
+/**
+ * Click handler that always passes MainSection.Cloud to onSectionChange, whatever is selected.
+ */
+internal class RailCloudClick(
+    private val onSectionChange: (MainSection) -> Unit
+) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    override fun invoke() {
+        onSectionChange(MainSection.Cloud)
+    }
+}

@@ -1,0 +1,12 @@
+package app.fenlenex.core
+
+/**
+ * Each invoke calls the callback once, so repeat calls repeat it.
+ */
+class RestorePhotosClick(
+    private val onRestorePhotos: () -> Unit
+) {
+    operator fun invoke() {
+        onRestorePhotos()
+    }
+}

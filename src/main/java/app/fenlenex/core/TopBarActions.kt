@@ -1,0 +1,26 @@
+package app.fenlenex.core
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.IconButton
+import androidx.compose.runtime.Composable
+
+internal class TopBarActions(
+    private val onRefresh: () -> Unit,
+    private val loading: Boolean,
+    private val onLogout: () -> Unit
+) : @Composable() (RowScope.() -> Unit) {
+    @Composable
+    override fun invoke(scope: RowScope) = with(scope) {
+        // Refresh is disabled while loading is true; the logout button below gets no enabled flag
+        // and stays tappable.
+        IconButton(
+            onClick = onRefresh,
+            enabled = !loading,
+            content = ComposableSingletons.MainActivityKt.lambda8
+        )
+        IconButton(
+            onClick = onLogout,
+            content = ComposableSingletons.MainActivityKt.lambda9
+        )
+    }
+}

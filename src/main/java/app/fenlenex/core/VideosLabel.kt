@@ -1,0 +1,22 @@
+package app.fenlenex.core
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.style.TextOverflow
+
+class VideosLabel(
+    private val compactTextStyle: TextStyle
+) {
+    @Composable
+    operator fun RowScope.invoke() {
+        // The RowScope receiver ties this to Rows; overflow truncates with an ellipsis.
+        Text(
+            "Videos",
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            style = compactTextStyle
+        )
+    }
+}
