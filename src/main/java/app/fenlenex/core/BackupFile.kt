@@ -3,9 +3,9 @@ package app.fenlenex.core
 import android.net.Uri
 
 /**
- * Private to this file, so only code here can create or read it.
+ * One file found under a backup root; relativePath is its path below the root.
  */
-private data class BackupFile(
+data class BackupFile(
     val uri: Uri,
     val name: String,
     val relativePath: String,

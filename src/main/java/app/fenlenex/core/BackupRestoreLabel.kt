@@ -12,9 +12,9 @@ import androidx.compose.ui.text.style.TextOverflow
  */
 internal class BackupRestoreLabel(
     private val compactTextStyle: TextStyle
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         with(scope) {
             Text(
                 text = "Restaurer",

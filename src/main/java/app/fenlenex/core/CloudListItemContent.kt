@@ -19,9 +19,9 @@ class CloudListItemContent(
     private val onDownload: (RemoteFile) -> Unit,
     private val textColor: Color,
     private val subtleColor: Color
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         with(scope) {
             val entry = this@CloudListItemContent.items.get(index)
             when (entry) {

@@ -3,7 +3,7 @@ package app.fenlenex.core
 /**
  * label is the short display text; declaration order fixes each value's ordinal.
  */
-private enum class CloudScope(val label: String) {
+enum class CloudScope(val label: String) {
     PcSync("PC"),
     MobileBackup("Mobile")
 }

@@ -34,7 +34,7 @@ import androidx.compose.ui.unit.dp
  * the same arguments to the same three section screens.
  */
 @Composable
-private fun BoxWithConstraintsScope.MainScreenBoxContent(
+fun BoxWithConstraintsScope.MainScreenBoxContent(
     profileName: String,
     authState: AuthState,
     activeSection: MainSection,

@@ -3,7 +3,7 @@ package app.fenlenex.core
 /**
  * label is the text shown to the user; constant names are code identifiers.
  */
-private enum class MainSection(val label: String) {
+enum class MainSection(val label: String) {
     Cloud("Cloud"),
     Backup("Sauvegarde"),
     Settings("Parametres"),

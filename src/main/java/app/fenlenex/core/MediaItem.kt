@@ -5,7 +5,7 @@ import android.net.Uri
 /**
  * modifiedUtc stays text and is never parsed here.
  */
-private data class MediaItem(
+data class MediaItem(
     val uri: Uri,
     val name: String,
     val relativePath: String,

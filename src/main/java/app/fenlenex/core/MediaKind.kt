@@ -3,7 +3,7 @@ package app.fenlenex.core
 /**
  * label is display text and folder a folder name; they match today but are separate.
  */
-private enum class MediaKind(val label: String, val folder: String) {
+enum class MediaKind(val label: String, val folder: String) {
     Photos("Photos", "Photos"),
     Videos("Videos", "Videos"),
 }

@@ -11,9 +11,9 @@ import androidx.compose.runtime.Composable
 internal class NavigationBarItems(
     private val activeSection: MainSection,
     private val onSectionChange: (MainSection) -> Unit
-) : @Composable() (RowScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: RowScope) = with(scope) {
+    operator fun invoke(scope: RowScope) = with(scope) {
         // Clicks pass the fixed section to onSectionChange even when that section is already
         // active.
         NavigationBarItem(

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.ImageBitmap
 /**
  * Holds at most 80 previews; state maps let Compose redraw when entries change.
  */
-private class PreviewCache {
+class PreviewCache {
     private val maxEntries = 80
     private val order = ArrayDeque<String>()
     private val items = mutableStateMapOf<String, ImageBitmap>()

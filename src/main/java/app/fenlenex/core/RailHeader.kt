@@ -29,9 +29,9 @@ internal class RailHeader(
     private val textColor: Color,
     private val profileAvatar: ImageBitmap?,
     private val displayName: String
-) : @Composable() (ColumnScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) = with(scope) {
+    operator fun invoke(scope: ColumnScope) = with(scope) {
         Column(modifier = Modifier.padding(12.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Text(text = "Core Mobile", color = textColor, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
             Spacer(modifier = Modifier.height(10.dp))

@@ -5,7 +5,7 @@ package app.fenlenex.core
  */
 internal class RailSettingsClick(
     private val onSectionChange: (MainSection) -> Unit
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
         onSectionChange(MainSection.Settings)
     }

@@ -6,6 +6,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
 
 // Branding: swap these.
@@ -45,8 +46,13 @@ private val DarkColors = darkColorScheme(
     onSurface = CoreInkLight,
 )
 
+/**
+ * The mode SCITTheme applies: SCITApp loads it from ThemeStore and sets each choice of the user.
+ */
+internal val themeModeState = mutableStateOf(ThemeMode.System)
+
 @Composable
-fun CoreTheme(mode: ThemeMode, content: @Composable () -> Unit) {
+fun SCITTheme(mode: ThemeMode = themeModeState.value, content: @Composable () -> Unit) {
     // System follows the device dark setting; Dark and Light ignore it.
     val dark = when (mode) {
         ThemeMode.System -> isSystemInDarkTheme()

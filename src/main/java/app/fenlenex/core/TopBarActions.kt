@@ -8,9 +8,9 @@ internal class TopBarActions(
     private val onRefresh: () -> Unit,
     private val loading: Boolean,
     private val onLogout: () -> Unit
-) : @Composable() (RowScope.() -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: RowScope) = with(scope) {
+    operator fun invoke(scope: RowScope) = with(scope) {
         // Refresh is disabled while loading is true; the logout button below gets no enabled flag
         // and stays tappable.
         IconButton(
