@@ -1,0 +1,94 @@
+package app.fenlenex.core
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ApplicationProvider
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+class SpineTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val authStore get() = AuthStore(ApplicationProvider.getApplicationContext())
+
+    private fun typeLogin(tenant: String, email: String, password: String, code: String = "") {
+        rule.onNodeWithText("Serveur").performTextInput(stub.url)
+        rule.onNodeWithText("Tenant").performTextInput(tenant)
+        rule.onNodeWithText("E-mail").performTextInput(email)
+        rule.onNodeWithText("Mot de passe").performTextInput(password)
+        rule.onNodeWithText("Code 2FA (optionnel)").performTextInput(code)
+        rule.onNodeWithText("Se connecter").performScrollTo().performClick()
+    }
+
+    @Test
+    fun loginWithTenantAndTwoFactorCodeOpensTheMainScreenAndSavesTheSession() {
+        launchApp()
+        typeLogin("acme", "bob@acme.test", "secret2", "123456")
+        rule.await("fichiers")
+        rule.onNodeWithText("Облако").assertExists()
+        assertEquals("bob@acme.test", authStore.load()?.userName)
+    }
+
+    @Test
+    fun wrongPasswordOnTheTenantlessPathShowsTheHttp401Message() {
+        launchApp()
+        typeLogin("", "ana@acme.test", "wrong")
+        rule.await("HTTP 401: invalid credentials")
+        assertNull(authStore.load())
+    }
+
+    @Test
+    fun savedSessionAndThemeApplyAtStartAndLogoutReturnsToLogin() {
+        saveSession()
+        ThemeStore(ApplicationProvider.getApplicationContext()).save(ThemeMode.Dark)
+        launchApp()
+        rule.await("fichiers")
+        assertEquals(ThemeMode.Dark, themeModeState.value)
+        rule.onNodeWithContentDescription("Deconnexion").performClick()
+        rule.await("Se connecter")
+        assertNull(authStore.load())
+    }
+
+    @Test
+    fun anExpiredTokenIsRefreshedSavedAndTheCallRetried() {
+        val first = saveSession()
+        launchApp()
+        rule.await("0 fichiers")
+        stub.tokens.clear()
+        stub.put("acme", "new.txt", "x".toByteArray())
+        rule.onNodeWithContentDescription("Actualiser").performClick()
+        rule.await("1 fichiers")
+        assertNotEquals(first.accessToken, authStore.load()?.accessToken)
+    }
+
+    @Test
+    fun bottomBarSwitchesSections() {
+        saveSession()
+        launchApp()
+        rule.onNodeWithText("Резерв").performClick()
+        rule.onNodeWithText("Ajouter un dossier").assertExists()
+        rule.onNodeWithText("Настройки").performClick()
+        rule.onNodeWithText("Compte").assertExists()
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h600dp")
+    fun wideScreenUsesTheRail() {
+        saveSession()
+        launchApp()
+        rule.onNodeWithText("SCIT").assertExists()
+        rule.onNodeWithText("Настройки").performClick()
+        rule.onNodeWithText("Compte").assertExists()
+    }
+}
