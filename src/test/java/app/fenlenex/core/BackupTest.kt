@@ -9,6 +9,8 @@ import android.os.Process
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.provider.Settings
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -40,7 +42,7 @@ class BackupTest {
         saveSession()
     }
 
-    private fun click(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
+    private fun click(text: String) = rule.onNode(hasText(text) and hasClickAction()).performScrollTo().performClick()
 
     private fun openBackup(): ActivityScenario<MainActivity> = launchApp().also { rule.onNodeWithText("Резерв").performClick() }
 
@@ -66,6 +68,7 @@ class BackupTest {
         File(tree.base, "Notes").deleteRecursively()
         File(tree.base, "Notes").mkdirs()
         scenario.recreate()
+        rule.onNodeWithText("Резерв").performClick()
         click("Restaurer")
         rule.await("Notes: 2 fichiers restaures")
         assertEquals("beta", File(tree.base, "Notes/sub/b c.txt").readText())
