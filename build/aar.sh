@@ -7,7 +7,7 @@ unpack() { # aar, classes dir
   local d=$T/aar/x/$(basename "$1" .aar)
   rm -rf "$d"; mkdir -p "$d"; unzip -qo "$1" -d "$d"
   for j in "$d"/classes.jar "$d"/libs/*.jar; do
-    if [ -f "$j" ]; then unzip -qo "$j" -d "$2" -x META-INF/MANIFEST.MF || [ $? = 11 ]; fi
+    if [ -f "$j" ]; then unzip -qo "$j" -d "$2" -x META-INF/MANIFEST.MF 2>/dev/null || [ $? = 11 ]; fi
   done
 }
 for a in "$T"/aar/main/*.aar; do unpack "$a" "$T/classes"; done

@@ -62,6 +62,7 @@ class SpineTest {
 
     @Test
     fun anExpiredTokenIsRefreshedSavedAndTheCallRetried() {
+        stub.files.clear()
         val first = saveSession()
         launchApp()
         rule.await("0 fichiers")
