@@ -1,6 +1,8 @@
 package app.fenlenex.core
 
+import android.graphics.Bitmap
 import android.os.Environment
+import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -37,6 +39,15 @@ class CloudTest {
         assertEquals(listOf("y/", "x.txt"), names(cloudEntries(files, CloudScope.PcSync, "mobile/dev/", "a/")))
         assertEquals(listOf("m.txt"), names(cloudEntries(files, CloudScope.MobileBackup, "mobile/dev/", "mobile/dev/")))
         assertEquals(listOf("a/", "", "mobile/dev/"), listOf(parentPath("a/y/"), parentPath("a/"), parentPath("mobile/dev/x/")))
+    }
+
+    @Test
+    fun segmentsAreSanitizedAndThePreviewCacheDropsItsOldestEntryPastEighty() {
+        assertEquals(listOf("a_b_c d.txt", "_"), listOf(sanitizeSegment(" a/b:c d.txt "), sanitizeSegment(" ")))
+        val cache = PreviewCache()
+        val files = (0..80).map { RemoteFile("f$it.png", "", 1, "", true, "t") }
+        files.forEach { cache.put(cache.keyFor(it), Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).asImageBitmap()) }
+        assertEquals(listOf(false, true), listOf(cache.contains("f0.png|t"), cache.contains(cache.keyFor(files[80]))))
     }
 
     @Test

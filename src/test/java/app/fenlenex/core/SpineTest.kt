@@ -41,6 +41,14 @@ class SpineTest {
     }
 
     @Test
+    fun serverUrlsAreNormalized() {
+        assertEquals(
+            listOf("https://core.test", "http://core.test/api", "https://core-api.example"),
+            listOf(normalizeBaseUrl(" core.test/ "), normalizeBaseUrl("http://core.test/api"), normalizeBaseUrl("  ")),
+        )
+    }
+
+    @Test
     fun wrongPasswordOnTheTenantlessPathShowsTheHttp401Message() {
         launchApp()
         typeLogin("", "ana@acme.test", "wrong")
