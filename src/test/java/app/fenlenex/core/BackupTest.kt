@@ -19,6 +19,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
+import java.time.Instant
 import org.apache.commons.codec.binary.Hex
 import org.apache.commons.codec.digest.Blake3
 import org.junit.Assert.assertEquals
@@ -63,7 +64,7 @@ class BackupTest {
         rule.await("Notes: 2 fichiers sauvegardes")
         val stored = stub.files.getValue("acme").getValue(prefix + "Notes/sub/b c.txt")
         assertEquals(Hex.encodeHexString(Blake3.hash("beta".toByteArray())), stored.hash)
-        assertEquals(java.time.Instant.ofEpochMilli(File(tree.base, "Notes/sub/b c.txt").lastModified()).toString(), stored.modifiedUtc)
+        assertEquals(Instant.ofEpochMilli(File(tree.base, "Notes/sub/b c.txt").lastModified()).toString(), stored.modifiedUtc)
 
         File(tree.base, "Notes").deleteRecursively()
         File(tree.base, "Notes").mkdirs()

@@ -6,7 +6,7 @@ import android.net.Uri
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.assertTextContains
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -55,7 +55,7 @@ class SettingsTest {
 
         scenario.recreate()
         rule.onNodeWithText("Настройки").performClick()
-        rule.waitUntil(10_000) { rule.onAllNodes(androidx.compose.ui.test.hasContentDescription("Avatar de Ana Lopez")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Avatar de Ana Lopez").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Nom").assertTextContains("Ana Lopez")
     }
 
