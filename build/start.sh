@@ -11,4 +11,4 @@ java -cp "target/test-classes:target/classes:$(cat target/cp.txt)" stubs.CoreApi
 trap 'kill $!' EXIT
 graphics=()
 [ "$(uname -m)" = x86_64 ] && graphics=(-Drobolectric.graphicsMode=NATIVE)
-mvn -B surefire:test -Dtest=AppStart "${graphics[@]}" -Dcore.url="http://127.0.0.1:$port" -Dcore.login="$*" | grep -E '^== |ERROR|FAIL'
+mvn -B surefire:test -Dtest=AppStart "${graphics[@]}" -Dcore.url="http://127.0.0.1:$port" -Dcore.login="$*" | grep -E '== |ERROR|FAIL'
