@@ -12,6 +12,7 @@ import android.provider.Settings
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -65,6 +66,11 @@ class BackupTest {
         val stored = stub.files.getValue("acme").getValue(prefix + "Notes/sub/b c.txt")
         assertEquals(Hex.encodeHexString(Blake3.hash("beta".toByteArray())), stored.hash)
         assertEquals(Instant.ofEpochMilli(File(tree.base, "Notes/sub/b c.txt").lastModified()).toString(), stored.modifiedUtc)
+
+        rule.onNodeWithText("Облако").performClick()
+        rule.onNodeWithContentDescription("Actualiser").performClick()
+        rule.onNodeWithText("Mobile").performClick()
+        rule.await("Notes")
 
         File(tree.base, "Notes").deleteRecursively()
         File(tree.base, "Notes").mkdirs()
