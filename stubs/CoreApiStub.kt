@@ -57,9 +57,9 @@ class CoreApiStub(accounts: List<String>, port: Int = 0, var tokenSeconds: Long 
     fun start() = apply { server.start() }
     fun stop() = server.stop(0)
 
-    /** Stores a file as the upload route would. */
-    fun put(tenant: String, path: String, bytes: ByteArray, modifiedUtc: String = Instant.now().toString()) {
-        files.getOrPut(tenant) { ConcurrentHashMap() }[path] = Stored(bytes, "", modifiedUtc, thumbnail(bytes))
+    /** Stores a file, with its thumbnail when it is an image; the upload route stores through it. */
+    fun put(tenant: String, path: String, bytes: ByteArray, modifiedUtc: String = Instant.now().toString(), hash: String = "") {
+        files.getOrPut(tenant) { ConcurrentHashMap() }[path] = Stored(bytes, hash, modifiedUtc, thumbnail(bytes))
     }
 
     private fun route(ex: HttpExchange) {
@@ -96,7 +96,7 @@ class CoreApiStub(accounts: List<String>, port: Int = 0, var tokenSeconds: Long 
                 val form = multipart(ex)
                 val bytes = form["file"] ?: return send(ex, 400, "no file part")
                 val target = form["path"]?.decodeToString() ?: return send(ex, 400, "no path")
-                stored[target] = Stored(bytes, form["blake3"]?.decodeToString().orEmpty(), form["local_updated_at"]?.decodeToString().orEmpty(), thumbnail(bytes))
+                put(tenant, target, bytes, form["local_updated_at"]?.decodeToString().orEmpty(), form["blake3"]?.decodeToString().orEmpty())
                 sendJson(ex, """{"path":${JsonPrimitive(target)}}""")
             }
             route == "profile" -> {

@@ -6,10 +6,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import java.io.File
 import org.junit.Rule
@@ -33,10 +29,7 @@ class AppStart {
         show(scenario, "login")
         val login = System.getProperty("core.login").orEmpty().split(' ')
         if (login.size != 2) return
-        rule.onNodeWithText("Serveur").performTextInput(System.getProperty("core.url"))
-        rule.onNodeWithText("E-mail").performTextInput(login[0])
-        rule.onNodeWithText("Mot de passe").performTextInput(login[1])
-        rule.onNodeWithText("Se connecter").performScrollTo().performClick()
+        rule.typeLogin(System.getProperty("core.url"), "", login[0], login[1])
         Thread.sleep(3000)
         show(scenario, "main")
     }

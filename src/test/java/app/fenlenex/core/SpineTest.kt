@@ -4,8 +4,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -22,19 +20,10 @@ class SpineTest {
     val rule = createEmptyComposeRule()
     private val authStore get() = AuthStore(ApplicationProvider.getApplicationContext())
 
-    private fun typeLogin(tenant: String, email: String, password: String, code: String = "") {
-        rule.onNodeWithText("Serveur").performTextInput(stub.url)
-        rule.onNodeWithText("Tenant").performTextInput(tenant)
-        rule.onNodeWithText("E-mail").performTextInput(email)
-        rule.onNodeWithText("Mot de passe").performTextInput(password)
-        rule.onNodeWithText("Code 2FA (optionnel)").performTextInput(code)
-        rule.onNodeWithText("Se connecter").performScrollTo().performClick()
-    }
-
     @Test
     fun loginWithTenantAndTwoFactorCodeOpensTheMainScreenAndSavesTheSession() {
         launchApp()
-        typeLogin("acme", "bob@acme.test", "secret2", "123456")
+        rule.typeLogin(stub.url, "acme", "bob@acme.test", "secret2", "123456")
         rule.await("fichiers")
         rule.onNodeWithText("Облако").assertExists()
         assertEquals("bob@acme.test", authStore.load()?.userName)
@@ -51,7 +40,7 @@ class SpineTest {
     @Test
     fun wrongPasswordOnTheTenantlessPathShowsTheHttp401Message() {
         launchApp()
-        typeLogin("", "ana@acme.test", "wrong")
+        rule.typeLogin(stub.url, "", "ana@acme.test", "wrong")
         rule.await("HTTP 401: invalid credentials")
         assertNull(authStore.load())
     }

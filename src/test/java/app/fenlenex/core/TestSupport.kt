@@ -2,6 +2,10 @@ package app.fenlenex.core
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
@@ -21,6 +25,16 @@ fun saveSession(): AuthState {
     val state = AuthState(stub.url, response.tenantSlug, response.accessToken, response.refreshToken, response.expiresAt, response.userName, response.isAdmin)
     AuthStore(ApplicationProvider.getApplicationContext()).save(state)
     return state
+}
+
+/** Fills the login form and taps its button. */
+fun ComposeTestRule.typeLogin(url: String, tenant: String, email: String, password: String, code: String = "") {
+    onNodeWithText("Serveur").performTextInput(url)
+    onNodeWithText("Tenant").performTextInput(tenant)
+    onNodeWithText("E-mail").performTextInput(email)
+    onNodeWithText("Mot de passe").performTextInput(password)
+    onNodeWithText("Code 2FA (optionnel)").performTextInput(code)
+    onNodeWithText("Se connecter").performScrollTo().performClick()
 }
 
 /** Waits until a node shows text (or a part of it). */
