@@ -60,9 +60,12 @@ class SpineTest {
     @Test
     fun anExpiredTokenIsRefreshedSavedAndTheCallRetried() {
         stub.files.clear()
+        stub.avatars.clear()
+        stub.names["acme/ana@acme.test"] = "Ana"
         val first = saveSession()
         launchApp()
         rule.await("0 fichiers")
+        rule.await("Ana - acme") // the profile call is done, so it can't spend the refresh token first
         stub.tokens.clear()
         stub.put("acme", "new.txt", "x".toByteArray())
         rule.onNodeWithContentDescription("Actualiser").performClick()
