@@ -26,27 +26,16 @@ class MainActivity : ComponentActivity() {
 }
 
 /**
- * Icons and labels of TopBarActions (8, 9), NavigationBarItems (10 to 15) and
- * MainScreenNavigationRail (16 to 21), the same as MainScreenBoxContent draws inline.
+ * Icons and labels of TopBarActions, NavigationBarItems and MainScreenNavigationRail, the same as
+ * MainScreenBoxContent draws inline.
  */
-object ComposableSingletonsMainActivityKt {
-    val lambda8: @Composable () -> Unit = { Icon(Icons.Default.Refresh, "Actualiser") }
-    val lambda9: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.Logout, "Deconnexion") }
-    val lambda10: @Composable () -> Unit = { Icon(Icons.Default.Cloud, null) }
-    val lambda11: @Composable () -> Unit = { Text("Облако") }
-    val lambda12: @Composable () -> Unit = { Icon(Icons.Default.Cached, null) }
-    val lambda13: @Composable () -> Unit = { Text("Резерв") }
-    val lambda14: @Composable () -> Unit = { Icon(Icons.Default.Settings, null) }
-    val lambda15: @Composable () -> Unit = { Text("Настройки") }
-    val lambda16 = lambda10
-    val lambda17 = lambda11
-    val lambda18 = lambda12
-    val lambda19 = lambda13
-    val lambda20 = lambda14
-    val lambda21 = lambda15
-}
-
-/** Lets ComposableSingletons.MainActivityKt name the object above. */
-object ComposableSingletons {
-    val MainActivityKt = ComposableSingletonsMainActivityKt
+object MainScreenIcons {
+    val refreshIcon: @Composable () -> Unit = { Icon(Icons.Default.Refresh, "Actualiser") }
+    val logoutIcon: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.Logout, "Deconnexion") }
+    val cloudIcon: @Composable () -> Unit = { Icon(Icons.Default.Cloud, null) }
+    val cloudLabel: @Composable () -> Unit = { Text("Облако") }
+    val backupIcon: @Composable () -> Unit = { Icon(Icons.Default.Cached, null) }
+    val backupLabel: @Composable () -> Unit = { Text("Резерв") }
+    val settingsIcon: @Composable () -> Unit = { Icon(Icons.Default.Settings, null) }
+    val settingsLabel: @Composable () -> Unit = { Text("Настройки") }
 }

@@ -17,19 +17,19 @@ internal fun ColumnScope.MainScreenNavigationRail(
     NavigationRailItem(
         selected = activeSection == MainSection.Cloud,
         onClick = remember(onSectionChange) { { onSectionChange(MainSection.Cloud) } },
-        icon = ComposableSingletonsMainActivityKt.lambda16,
-        label = ComposableSingletonsMainActivityKt.lambda17,
+        icon = MainScreenIcons.cloudIcon,
+        label = MainScreenIcons.cloudLabel,
     )
     NavigationRailItem(
         selected = activeSection == MainSection.Backup,
         onClick = remember(onSectionChange) { { onSectionChange(MainSection.Backup) } },
-        icon = ComposableSingletonsMainActivityKt.lambda18,
-        label = ComposableSingletonsMainActivityKt.lambda19,
+        icon = MainScreenIcons.backupIcon,
+        label = MainScreenIcons.backupLabel,
     )
     NavigationRailItem(
         selected = activeSection == MainSection.Settings,
         onClick = remember(onSectionChange) { { onSectionChange(MainSection.Settings) } },
-        icon = ComposableSingletonsMainActivityKt.lambda20,
-        label = ComposableSingletonsMainActivityKt.lambda21,
+        icon = MainScreenIcons.settingsIcon,
+        label = MainScreenIcons.settingsLabel,
     )
 }

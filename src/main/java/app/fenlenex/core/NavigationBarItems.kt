@@ -19,20 +19,20 @@ internal class NavigationBarItems(
         NavigationBarItem(
             selected = activeSection == MainSection.Cloud,
             onClick = RailCloudClick(onSectionChange),
-            icon = ComposableSingletons.MainActivityKt.lambda10,
-            label = ComposableSingletons.MainActivityKt.lambda11
+            icon = MainScreenIcons.cloudIcon,
+            label = MainScreenIcons.cloudLabel
         )
         NavigationBarItem(
             selected = activeSection == MainSection.Backup,
             onClick = RailBackupClick(onSectionChange),
-            icon = ComposableSingletons.MainActivityKt.lambda12,
-            label = ComposableSingletons.MainActivityKt.lambda13
+            icon = MainScreenIcons.backupIcon,
+            label = MainScreenIcons.backupLabel
         )
         NavigationBarItem(
             selected = activeSection == MainSection.Settings,
             onClick = RailSettingsClick(onSectionChange),
-            icon = ComposableSingletons.MainActivityKt.lambda14,
-            label = ComposableSingletons.MainActivityKt.lambda15
+            icon = MainScreenIcons.settingsIcon,
+            label = MainScreenIcons.settingsLabel
         )
     }
 }

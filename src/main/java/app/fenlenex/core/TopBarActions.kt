@@ -16,11 +16,11 @@ internal class TopBarActions(
         IconButton(
             onClick = onRefresh,
             enabled = !loading,
-            content = ComposableSingletons.MainActivityKt.lambda8
+            content = MainScreenIcons.refreshIcon
         )
         IconButton(
             onClick = onLogout,
-            content = ComposableSingletons.MainActivityKt.lambda9
+            content = MainScreenIcons.logoutIcon
         )
     }
 }
