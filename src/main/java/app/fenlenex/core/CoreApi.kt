@@ -4,7 +4,7 @@ import java.io.InputStream
 import java.net.UnknownHostException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -14,8 +14,6 @@ import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okio.buffer
 import okio.source
-
-private fun <T> ListSerializer(serializer: KSerializer<T>): KSerializer<List<T>> = kotlinx.serialization.builtins.ListSerializer(serializer)
 
 /**
  * Turns unresolved-host and malformed-URL failures into French user messages; any other exception
@@ -164,7 +162,7 @@ class CoreApi(private val baseUrl: String) {
             multipartBody.addFormDataPart(
                 "avatar",
                 fileName,
-                RequestBody.create("image/jpeg".toMediaType(), avatarBytes)
+                avatarBytes.toRequestBody("image/jpeg".toMediaType())
             )
         }
         execute(
