@@ -85,15 +85,12 @@ fun BoxWithConstraintsScope.MainScreenBoxContent(
             // weight(1f) gives the content all height left after the NavigationBar, keeping the
             // bar pinned to the bottom edge.
             Box(Modifier.weight(1f).fillMaxWidth().padding(16.dp)) {
-                // Any MainSection other than these three leaves the content area empty while the
-                // navigation stays visible.
                 when (activeSection) {
                     // This gets the raw profileName, not displayName, so a blank name reaches
                     // CloudScreen unchanged.
                     MainSection.Cloud -> CloudScreen(authState, profileName, files, status, textColor, subtleColor, cloudScope, currentPath, mobilePrefix, onScopeChange, onPathChange, onDownload, previewCache, onRequestPreview)
                     MainSection.Backup -> BackupScreen(backupRoots, backupStatus, mobilePrefix, fullStorageAccess, onPickBackupRoot, onRequestAllFilesAccess, onBackupFullStorage, onRestoreFullStorage, onBackupGallery, onBackupPhotos, onBackupVideos, onRestorePhotos, onRestoreVideos, onBackupRoot, onRestoreRoot, onRemoveRoot)
                     MainSection.Settings -> SettingsScreen(authState, profileName, profileAvatar, profileStatus, onProfileNameChange, onPickAvatar, onSaveProfile, themeMode, onThemeChange, onUpdate)
-                    else -> {}
                 }
             }
             // Items only report a click through onSectionChange. Selection follows activeSection,
@@ -116,7 +113,6 @@ fun BoxWithConstraintsScope.MainScreenBoxContent(
                     MainSection.Cloud -> CloudScreen(authState, profileName, files, status, textColor, subtleColor, cloudScope, currentPath, mobilePrefix, onScopeChange, onPathChange, onDownload, previewCache, onRequestPreview)
                     MainSection.Backup -> BackupScreen(backupRoots, backupStatus, mobilePrefix, fullStorageAccess, onPickBackupRoot, onRequestAllFilesAccess, onBackupFullStorage, onRestoreFullStorage, onBackupGallery, onBackupPhotos, onBackupVideos, onRestorePhotos, onRestoreVideos, onBackupRoot, onRestoreRoot, onRemoveRoot)
                     MainSection.Settings -> SettingsScreen(authState, profileName, profileAvatar, profileStatus, onProfileNameChange, onPickAvatar, onSaveProfile, themeMode, onThemeChange, onUpdate)
-                    else -> {}
                 }
             }
         }
