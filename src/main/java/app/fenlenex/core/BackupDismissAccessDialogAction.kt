@@ -9,6 +9,6 @@ internal class BackupDismissAccessDialogAction(
      * Closes the access dialog without requesting any access.
      */
     override fun invoke() {
-        this.showAccessDialog.value = false
+        showAccessDialog.value = false
     }
 }

@@ -18,7 +18,7 @@ internal class BackupRemoveLabel(
         with(scope) {
             Text(
                 text = "Retirer",
-                style = this@BackupRemoveLabel.compactTextStyle,
+                style = compactTextStyle,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
             )

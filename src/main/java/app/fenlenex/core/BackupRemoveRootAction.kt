@@ -8,6 +8,6 @@ internal class BackupRemoveRootAction(
     private val root: BackupRoot
 ) : () -> Unit {
     override fun invoke() {
-        this.onRemoveRoot(this.root)
+        onRemoveRoot(root)
     }
 }

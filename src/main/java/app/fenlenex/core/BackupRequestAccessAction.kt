@@ -8,7 +8,7 @@ internal class BackupRequestAccessAction(
 ) : () -> Unit {
     override fun invoke() {
         // Flag is cleared first, so the dialog closes even if the request throws.
-        this.showAccessDialog.value = false
-        this.onRequestAllFilesAccess()
+        showAccessDialog.value = false
+        onRequestAllFilesAccess()
     }
 }

@@ -18,7 +18,7 @@ internal class BackupRestoreLabel(
         with(scope) {
             Text(
                 text = "Restaurer",
-                style = this@BackupRestoreLabel.compactTextStyle,
+                style = compactTextStyle,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
             )

@@ -8,6 +8,6 @@ internal class CloudDownloadAction(
      * Binds one file to the download callback as a no-argument click handler.
      */
     override fun invoke() {
-        this.onDownload(this.file)
+        onDownload(file)
     }
 }

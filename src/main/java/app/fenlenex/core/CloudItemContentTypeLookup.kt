@@ -8,6 +8,6 @@ class CloudItemContentTypeLookup(
      * Index must lie within items, or the list lookup throws.
      */
     override fun invoke(index: Int): Any? {
-        return this.contentType(this.items.get(index))
+        return contentType(items[index])
     }
 }

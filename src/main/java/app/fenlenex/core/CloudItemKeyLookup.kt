@@ -8,6 +8,6 @@ class CloudItemKeyLookup(
      * Index must lie within items, or the list lookup throws.
      */
     override fun invoke(index: Int): Any? {
-        return this.key(this.items.get(index))
+        return key(items[index])
     }
 }

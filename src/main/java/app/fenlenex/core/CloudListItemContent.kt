@@ -23,49 +23,47 @@ class CloudListItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         with(scope) {
-            val entry = this@CloudListItemContent.items.get(index)
+            val entry = items[index]
             when (entry) {
                 is CloudEntry.Folder -> FolderRow(
                     folder = entry,
                     onClick = remember(
-                        this@CloudListItemContent.onPathChange,
-                        this@CloudListItemContent.currentPath,
+                        onPathChange,
+                        currentPath,
                         entry
                     ) {
                         // Remembered on path, callback and entry, so the handler keeps one
                         // identity until one of them changes.
                         CloudOpenFolderAction(
-                            this@CloudListItemContent.onPathChange,
-                            this@CloudListItemContent.currentPath,
+                            onPathChange,
+                            currentPath,
                             entry
                         )
                     }
                 )
                 is CloudEntry.FileItem -> {
                     // Entries only carry the path; the full remote file is looked up in the file list.
-                    val file = this@CloudListItemContent.files.firstOrNull { it.path == entry.path }
+                    val file = files.firstOrNull { it.path == entry.path }
                     // A file entry whose path matches nothing in files draws no row; with
                     // duplicate paths the first match wins.
                     if (file != null) {
-                        val key =
-                            this@CloudListItemContent.previewCache.keyFor(file)
+                        val key = previewCache.keyFor(file)
                         FileRow(
                             file = file,
-                            preview = this@CloudListItemContent.previewCache.get(key),
-                            onPreview = remember(this@CloudListItemContent.onRequestPreview, file) {
+                            preview = previewCache.get(key),
+                            onPreview = remember(onRequestPreview, file) {
                                 // Remembered per callback and file, so FileRow gets the same
                                 // handler across recompositions.
-                                CloudPreviewAction(this@CloudListItemContent.onRequestPreview, file)
+                                CloudPreviewAction(onRequestPreview, file)
                             },
-                            onDownload = remember(this@CloudListItemContent.onDownload, file) {
-                                CloudDownloadAction(this@CloudListItemContent.onDownload, file)
+                            onDownload = remember(onDownload, file) {
+                                CloudDownloadAction(onDownload, file)
                             },
-                            textColor = this@CloudListItemContent.textColor,
-                            subtleColor = this@CloudListItemContent.subtleColor
+                            textColor = textColor,
+                            subtleColor = subtleColor
                         )
                     }
                 }
-                else -> Unit
             }
             // Outside the when, so every index ends with a divider, even one that drew nothing.
             HorizontalDivider()

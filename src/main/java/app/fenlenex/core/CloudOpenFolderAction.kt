@@ -7,6 +7,6 @@ internal class CloudOpenFolderAction(
 ) : () -> Unit {
     override fun invoke() {
         // Entry must be a Folder or the cast throws; "docs/" plus "img" gives "docs/img/".
-        this.onPathChange(this.currentPath + (this.entry as CloudEntry.Folder).name + "/")
+        onPathChange(currentPath + (entry as CloudEntry.Folder).name + "/")
     }
 }

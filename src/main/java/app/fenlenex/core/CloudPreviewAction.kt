@@ -8,6 +8,6 @@ internal class CloudPreviewAction(
      * Binds one file to the preview callback as a no-argument click handler.
      */
     override fun invoke() {
-        this.onRequestPreview(this.file)
+        onRequestPreview(file)
     }
 }

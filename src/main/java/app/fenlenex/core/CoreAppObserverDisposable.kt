@@ -12,6 +12,6 @@ class CoreAppObserverDisposable(
      * Unregisters the observer when the effect is disposed, so the lifecycle stops notifying it.
      */
     override fun dispose() {
-        this.owner.lifecycle.removeObserver(this.observer)
+        owner.lifecycle.removeObserver(observer)
     }
 }

@@ -10,6 +10,6 @@ fun sanitizeSegment(segment: String): String =
 /**
  * A single shared instance usable wherever a (String) -> CharSequence is expected.
  */
-internal object SanitizePathSegment : Function1<String, CharSequence> {
+internal object SanitizePathSegment : (String) -> CharSequence {
     override fun invoke(segment: String): CharSequence = sanitizeSegment(segment)
 }

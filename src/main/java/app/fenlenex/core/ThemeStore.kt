@@ -1,7 +1,6 @@
 package app.fenlenex.core
 
 import android.content.Context
-import android.content.SharedPreferences
 
 class ThemeStore(context: Context) {
     private val prefs = context.getSharedPreferences("core_theme", Context.MODE_PRIVATE)
