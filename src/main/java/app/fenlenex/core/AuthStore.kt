@@ -2,6 +2,16 @@ package app.fenlenex.core
 
 import android.content.Context
 
+private const val DefaultBaseUrl = "https://core-api.example"
+
+fun normalizeBaseUrl(raw: String): String {
+    val input = raw.trim()
+    if (input.isBlank()) return DefaultBaseUrl
+    val withScheme = if (input.startsWith("http://") || input.startsWith("https://")) input else "https://$input"
+    // Removes just one trailing slash.
+    return withScheme.removeSuffix("/")
+}
+
 class AuthStore(context: Context) {
     private val prefs = context.getSharedPreferences("core_auth", Context.MODE_PRIVATE)
 
