@@ -3,8 +3,8 @@ package app.fenlenex.core
 /**
  * Returns null for every item, so no item gets a custom key.
  */
-object CloudItemNoKey : (Any?) -> Void? {
-    override fun invoke(item: Any?): Void? {
+object CloudItemNoKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }
